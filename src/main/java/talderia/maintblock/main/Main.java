@@ -53,9 +53,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void init() {
 		// Read and define kick message
 		if (config.isSet("kick-message") && config.isString("kick-message")) {
-			// The stored text uses & and %n%. In memory these become § codes and line breaks. Text
-			// set with the message command has only & converted, so %n% becomes a line break after
-			// the next reload.
+			// The stored text uses & and %n%. In memory these become § codes and line breaks.
 			message = config.getString("kick-message").replace("&", "§").replace("%n%", "\n");
 		} else
 			getLogger().warning("Kick message could not be read. Defaulting to built-in message.");
@@ -109,7 +107,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void onPlayerLogin(PlayerLoginEvent e) {
 		// Login fires before join, so the join check can find this address by player name. The
 		// whitelist compares it after removing "/" characters.
-		ips.put(e.getPlayer().getName(), e.getRealAddress().getHostName());
+		ips.put(e.getPlayer().getName(), e.getRealAddress().getHostAddress());
 	}
 	/**
 	 * HIGHEST runs after lower priorities, so the null join message set in kickPlayer replaces
@@ -158,7 +156,7 @@ public class Main extends JavaPlugin implements Listener {
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if(cmd.getName().equalsIgnoreCase("maint")) {
-			if(!sender.hasPermission("maint.master")) {
+			if(!sender.hasPermission("maintblock.master")) {
 				sender.sendMessage("§cYou do not have permission to do that.");
 				return true;
 			}
@@ -173,7 +171,7 @@ public class Main extends JavaPlugin implements Listener {
 						newMessage += args[i];
 						if(i!=(args.length-1)) newMessage+=" ";
 					}
-					message = newMessage.replace("&", "§");
+					message = newMessage.replace("&", "§").replace("%n%", "\n");
 					// The raw & form is saved so the file stays editable by hand.
 					config.set("kick-message", newMessage);
 					saveYamls();
