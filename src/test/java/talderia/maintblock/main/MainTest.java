@@ -25,8 +25,8 @@ class MainTest {
 	Main main;
 	List<String> got = new ArrayList<>();
 
-	Main enable(File folder) throws Exception {
-		return main = (Main) server.enable(folder);
+	void enable(File folder) throws Exception {
+		main = (Main) server.enable(folder);
 	}
 
 	Player player(String name, boolean op, String... permissions) {

@@ -29,8 +29,7 @@ public abstract class FileConfiguration {
 	}
 
 	public String getString(String path) {
-		Object value = values.get(path);
-		return value == null ? null : value.toString();
+		return (String) values.get(path);
 	}
 
 	public boolean getBoolean(String path) {
