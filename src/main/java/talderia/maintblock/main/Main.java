@@ -212,10 +212,9 @@ public class Main extends JavaPlugin implements Listener {
 							for(int i = 0; i < whitelist.size()&&i<10; i++) {
 								sender.sendMessage("§e"+whitelist.get(i));
 							}
-							long f = 0;
 							// The page count is ceil(size/10), shown as 1 when the list is empty.
 							// For example, 23 entries give 3 pages.
-							sender.sendMessage("§aPage 1/"+(f=(Math.round(Math.ceil(whitelist.size()/10d))==0?1:Math.round(Math.ceil(whitelist.size()/10d)))));
+							sender.sendMessage("§aPage 1/"+(Math.round(Math.ceil(whitelist.size()/10d))==0?1:Math.round(Math.ceil(whitelist.size()/10d))));
 							return true;
 						}else{
 							try {
